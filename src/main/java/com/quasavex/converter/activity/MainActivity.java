@@ -110,6 +110,7 @@ public class MainActivity extends FragmentActivity {
 	    // A saved "output_folder_default" wins over the default. A saved empty string also
 	    // switches to same-as-video output.
 	    Share.sCurrentDefaultPath =  settings.getString("output_folder_default",	Share.ORITINAL_DEFAULT_OUTPUT_FORLDER);
+	    Share.sOutputPathStats = settings.getInt("output_folder_status", 0);
 	    
 		if (Share.sCurrentDefaultPath.equals("")) {
 	    	Share.OUTPUT_FOURCE_SAME_AS_VIDEO = true;

@@ -2,7 +2,8 @@ package com.quasavex.converter.entity;
 
 public class TaskItem{
 	/**
-	 * This separator is declared but never used here; records are split and joined with SPLITER.
+	 * Joins the records of a saved list (see Share); the fields of one record are joined with
+	 * SPLITER.
 	 */
 	public static final String OBJ_SPLITER = "#@#";
 	public static final String SPLITER = "@@@";

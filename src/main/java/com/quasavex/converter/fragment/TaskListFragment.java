@@ -507,10 +507,10 @@ public class TaskListFragment extends Fragment {
      */
     private void startConvertList() {
         if (!isConverting) {
+            isConverting = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    isConverting = true;
                     mCurrentTask = null;
                     for (int i = 0; i < mTaskList.size(); i++) {
                         if (mTaskList.get(i).getStatus() == 0) { // waiting

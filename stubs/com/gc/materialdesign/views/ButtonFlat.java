@@ -1,0 +1,13 @@
+// Replacement for the material design library's ButtonFlat (not served by any registry):
+// a plain text button.
+package com.gc.materialdesign.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class ButtonFlat extends Button {
+	public ButtonFlat(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
