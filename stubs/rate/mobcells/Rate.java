@@ -14,20 +14,12 @@ public class Rate {
 	}
 
 	public static void showRateDialog(Activity activity, boolean cancelable,
-			final SSButtonPressListener rateListener, final SSButtonPressListener laterListener,
-			final SSButtonPressListener cancelListener) {
-		final AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("Rate this app?")
+			SSButtonPressListener rateListener, SSButtonPressListener laterListener,
+			SSButtonPressListener unused) {
+		AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("Rate this app?")
 				.setCancelable(cancelable).create();
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Rate", pressed(rateListener));
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Later", pressed(laterListener));
-		if (cancelListener != null) {
-			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface d) {
-					cancelListener.onPress(dialog);
-				}
-			});
-		}
 		dialog.show();
 	}
 
