@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,9 +26,13 @@ import com.quasavex.converter.widget.EditDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +71,18 @@ public class AddTaskTest {
 		return ((TextView) edit.findViewById(R.id.dest_file_path)).getText().toString();
 	}
 
+	/** Two taps by touch 20 ms apart; the clock moves only that far, so a 200 ms animation is still running. */
+	private static void tapTwice(View button) {
+		ShadowChoreographer.setPaused(true);
+		for (int i = 0; i < 2; i++) {
+			long now = SystemClock.uptimeMillis();
+			button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+			Jobs.idle(20);
+		}
+		ShadowChoreographer.setPaused(false);
+	}
+
 	@Test
 	public void twoVideosAreAddedWithTheirFormatsAndNames() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -94,7 +114,28 @@ public class AddTaskTest {
 	}
 
 	@Test
-	public void noVideoABadNameOrABadTagIsRefused() {
+	public void aRecreatedScreenTakesTasksAndATurnKeepsTheConversion() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File video = Jobs.makeVideo(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mkv"), 1);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.recreate();
+		MainActivity main = screen.get();
+		pickAndAccept(main, openAddDialog(main), Uri.fromFile(video), 0).findViewById(R.id.button_accept).performClick();
+		assertEquals(1, Jobs.list(main, 0).getCount());
+
+		Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+		assertSame(main, screen.get());
+		main.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(main.isFinishing());
+		Jobs.waitConverted(main);
+		assertEquals(1, Jobs.list(main, 1).getCount());
+	}
+
+	@Test
+	public void noVideoABadNameOrABadTagIsRefused() throws Exception {
 		MainActivity main = Jobs.startMain();
 		Dialog add = openAddDialog(main);
 		add.findViewById(R.id.button_accept).performClick();
@@ -113,5 +154,11 @@ public class AddTaskTest {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.invalid_tip2).getVisibility());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_found), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Jobs.list(main, 0).getCount());
+
+		((EditText) edit.findViewById(R.id.txt_name)).setText("clip");
+		((EditText) edit.findViewById(R.id.music_artist)).setText("");
+		tapTwice(edit.findViewById(R.id.button_accept));
+		assertEquals(1, Jobs.list(main, 0).getCount());
+		Jobs.waitConverted(main);
 	}
 }

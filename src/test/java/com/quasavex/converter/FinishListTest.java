@@ -41,8 +41,12 @@ public class FinishListTest {
 		return task;
 	}
 
-	private static Dialog delete(ListView list, boolean alsoTheFile) {
+	/** Deletes the first row; a task that arrives is added while the bar asks. */
+	private static Dialog delete(MainActivity main, ListView list, boolean alsoTheFile, TaskItem arrives) {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+		if (arrives != null) {
+			main.appendFinishTask(arrives);
+		}
 		Dialog bar = ShadowDialog.getLatestDialog();
 		assertTrue(bar instanceof DeleteSnackBar);
 		CheckBox box = (CheckBox) bar.findViewById(R.id.snackbar_check);
@@ -77,11 +81,15 @@ public class FinishListTest {
 		assertEquals(Uri.fromFile(goneFile), play.getData());
 		assertEquals("audio/*", play.getType());
 
-		delete(list, true);
-		assertEquals(1, list.getCount());
+		TaskItem newer = finished("newer", "WAV", 512);
+		delete(main, list, true, newer);
+		assertEquals(2, list.getCount());
+		assertEquals(newer, list.getAdapter().getItem(0));
 		assertFalse(goneFile.exists());
+		assertTrue(new File(newer.getDestPath() + "newer.WAV").exists());
 		assertEquals(View.GONE, Jobs.tab(main, 1).getView().findViewById(R.id.finish_bg).getVisibility());
-		delete(list, false);
+		delete(main, list, false, null);
+		delete(main, list, false, null);
 		assertEquals(0, list.getCount());
 		assertTrue(keptFile.exists());
 		assertEquals(View.VISIBLE, Jobs.tab(main, 1).getView().findViewById(R.id.finish_bg).getVisibility());

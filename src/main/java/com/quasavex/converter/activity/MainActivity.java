@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -147,7 +148,7 @@ public class MainActivity extends FragmentActivity {
 			
 			@Override
 			public void onPress(Dialog dialog) {
-				// mFragments[0] stays null until the pager first requests position 0.
+				// mFragments[0] stays null until the pager first instantiates position 0.
 				if (mFragments[0] != null && ((TaskListFragment)mFragments[0]).isConverting()) {
 					MainActivity.this.moveTaskToBack(true);
 				} else {
@@ -293,6 +294,12 @@ public class MainActivity extends FragmentActivity {
 			}
 
 			return ret;
+		}
+
+		/** Also keeps the fragments that the fragment manager restores without calling getItem. */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			return mFragments[position] = (Fragment) super.instantiateItem(container, position);
 		}
 	}
 

@@ -137,6 +137,8 @@ public class FinishListFragment extends Fragment {
 			File file = new File(filePath);
 			if(file != null && file.exists() && file.canRead()){
 				holder.sizeTextView.setText(Share.getFormatedFileSize(file.length()));
+			} else {
+				holder.sizeTextView.setText("");
 			}
 			
 			return convertView;
@@ -185,6 +187,8 @@ public class FinishListFragment extends Fragment {
 			// The tagged position is checked against the current size, since the list may have
 			// shrunk.
 			if (pos >= 0 && pos < mTaskList.size()) {
+				// The entry is taken now: rows may move while the bar asks.
+				final TaskItem item = mTaskList.get(pos);
 				new DeleteSnackBar(getActivity(), 
 						getActivity().getResources().getString(R.string.remove_tips), 
 						"yes" , "no" ,
@@ -196,8 +200,7 @@ public class FinishListFragment extends Fragment {
 								
 								// The entry leaves the list whichever answer is given; isRemove
 								// only decides whether the file is deleted too.
-								TaskItem item = mTaskList.get(pos);
-								mTaskList.remove(pos);
+								mTaskList.remove(item);
 								mTaskAdapter.notifyDataSetChanged();
 								
 								if (mTaskList.size() <= 0) {

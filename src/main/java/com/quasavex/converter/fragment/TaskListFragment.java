@@ -66,6 +66,10 @@ public class TaskListFragment extends Fragment {
         mainInstance = instance;
     }
 
+    /** Used by the fragment manager when it restores the fragment; onCreate then sets mainInstance. */
+    public TaskListFragment() {
+    }
+
     /**
      * initData and initNotification call getActivity(), so they must run here after attach rather
      * than in the constructor.
@@ -73,6 +77,7 @@ public class TaskListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mainInstance = (MainActivity) getActivity();
         initData();
         initNotification();
     }
@@ -436,7 +441,7 @@ public class TaskListFragment extends Fragment {
                     if (mDelSnackBar != null && mDelSnackBar.isShowing()) {
                         mDelSnackBar.dismiss();
                     }
-                    if (mCurrentTask.getOnUpdateListener() != null) {
+                    if (mCurrentTask != null && mCurrentTask.getOnUpdateListener() != null) {
                         mCurrentTask.getOnUpdateListener().onUpdate(100, getActivity().getResources().getString(R.string.complete));
                     }
                     if (mCurrentTask != null) {
@@ -470,7 +475,7 @@ public class TaskListFragment extends Fragment {
                     break;
 
                 case CONVERT_ERROR:
-                    if (mCurrentTask.getOnUpdateListener() != null) {
+                    if (mCurrentTask != null && mCurrentTask.getOnUpdateListener() != null) {
                         String tip;
                         if (mCurrentTask.getStatus() == 2) {
                             tip = getActivity().getResources().getString(R.string.suspend);

@@ -87,6 +87,10 @@ public class EditDialog extends Dialog {
 				// Every check runs, so each invalid field shows its own tip instead of stopping at
 				// the first one.
 				Boolean isFoundError = false;
+				txInvalidTip0.setVisibility(View.GONE);
+				txInvalidTip1.setVisibility(View.GONE);
+				txInvalidTip2.setVisibility(View.GONE);
+				txInvalidTip3.setVisibility(View.GONE);
 				
 				if(!Share.isValidFileName(etFileName.getText() + "")) {
 					isFoundError = true;
@@ -107,7 +111,8 @@ public class EditDialog extends Dialog {
 				
 				if(!isFoundError) {
 					// dismiss only starts the hide animation, so the listener runs while the
-					// dialog is still on screen.
+					// dialog is still on screen; Accept is disabled so it answers only once.
+					buttonAccept.setEnabled(false);
 					dismiss();
 					if (onResultListener != null) {
 						// The file name is passed untrimmed and the tags are trimmed, but
@@ -120,7 +125,7 @@ public class EditDialog extends Dialog {
 										(etAlbum.getText() + "").trim());
 					}
 				} else {
-					Toast.makeText(context, context.getResources().getString(R.string.error_found), 1500).show();
+					Toast.makeText(context, context.getResources().getString(R.string.error_found), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

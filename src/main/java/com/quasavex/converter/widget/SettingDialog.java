@@ -105,7 +105,7 @@ public class SettingDialog extends Dialog {
 					// initSetting reads back.
 					PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("output_folder_status", 0).commit();
 				}else{
-					Toast.makeText(context, context.getResources().getString(R.string.no_sdcard), 3000).show();
+					Toast.makeText(context, context.getResources().getString(R.string.no_sdcard), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
