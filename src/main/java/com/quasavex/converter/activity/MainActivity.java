@@ -305,9 +305,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful result for request 301 passes its Uri to the most recent add-task
+		// Only a successful result for the video pick passes its Uri to the most recent add-task
 		// dialog. Nothing happens if no dialog has been shown.
-		if (resultCode == Activity.RESULT_OK && requestCode == 301) {
+		if (resultCode == Activity.RESULT_OK && requestCode == AddTaskDialog.REQUEST_PICK_VIDEO) {
 			Uri uri = data.getData();
 			if (mAddTaskDialog != null)
 				mAddTaskDialog.setSelectedData(uri);

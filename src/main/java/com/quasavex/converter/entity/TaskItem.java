@@ -28,7 +28,7 @@ public class TaskItem{
 	private String metaAtrist = "";
 	private String metaAlbum = "";
 	private int bitrate = 96;
-	private int status = 0;
+	private int status = TASK_STATUS_WAITING;
 	private OnUpdateListener onUpdateListener = null;
 	
 	/**

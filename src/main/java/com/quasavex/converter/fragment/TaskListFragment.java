@@ -169,7 +169,7 @@ public class TaskListFragment extends Fragment {
                                 TaskItem item = mTaskList.get(mSelectPosition);
                                 // A running task has its ffmpeg process cancelled before it is
                                 // dropped from the list.
-                                if (item.getStatus() == 1) { // task in process
+                                if (item.getStatus() == TaskItem.TASK_STATUS_CONVERTING) {
                                     LibFfmpeg.cancelProcess();
                                 }
                                 mTaskList.remove(mSelectPosition);
@@ -279,27 +279,26 @@ public class TaskListFragment extends Fragment {
             viewHolder.formateImage.setImageResource(id);
             viewHolder.nameTextView.setText(taskItem.getDestFileName());
 
-            // Status codes: -1 error, 0 waiting, 1 executing, 2 suspend, 3 complete. Executing and
-            // complete rows are left to the update listener.
+            // Converting and completed rows are left to the update listener.
             switch (taskItem.getStatus()) {
-                case -1: // error
+                case TaskItem.TASK_STATUS_ERROR:
                     viewHolder.progerssPencent.setText(R.string.error);
                     viewHolder.progerssBar.setProgress(0);
                     viewHolder.cmdBtn.setImageResource(R.drawable.start);
                     break;
-                case 0: // wating
+                case TaskItem.TASK_STATUS_WAITING:
                     viewHolder.progerssPencent.setText(R.string.waiting);
                     viewHolder.progerssBar.setProgress(0);
                     viewHolder.cmdBtn.setImageResource(R.drawable.stop);
                     break;
-                case 1: // excuting
+                case TaskItem.TASK_STATUS_CONVERTING:
                     break;
-                case 2: // suspend
+                case TaskItem.TASK_STATUS_SUSPEND:
                     viewHolder.progerssPencent.setText(R.string.suspend);
                     viewHolder.progerssBar.setProgress(0);
                     viewHolder.cmdBtn.setImageResource(R.drawable.start);
                     break;
-                case 3: // complete
+                case TaskItem.TASK_STATUS_COMPLETED:
                     break;
 
                 default:
@@ -317,7 +316,7 @@ public class TaskListFragment extends Fragment {
                         // Only the running task, or a final value (100 for done, negative for
                         // error/suspend), may touch the row. This keeps a late poll from redrawing
                         // a row that is no longer running.
-                        if (taskItem.getStatus() == 1 || progress >= 100
+                        if (taskItem.getStatus() == TaskItem.TASK_STATUS_CONVERTING || progress >= 100
                                 || progress < 0) { // exct only
                             if (progress == -1) { // error
                                 viewHolder.progerssBar.setProgress(0);
@@ -336,25 +335,20 @@ public class TaskListFragment extends Fragment {
             viewHolder.cmdBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (taskItem.getStatus() != 3) { // not complete task
+                    if (taskItem.getStatus() != TaskItem.TASK_STATUS_COMPLETED) { // not complete task
                         // Running task: cancel ffmpeg and mark it suspended. The worker then
-                        // reports CONVERT_ERROR, which keeps status 2.
-                        if (taskItem.getStatus() == 1) { // excuteing
-                                                         // task,cancel it
+                        // reports CONVERT_ERROR, which keeps it suspended.
+                        if (taskItem.getStatus() == TaskItem.TASK_STATUS_CONVERTING) {
                             LibFfmpeg.cancelProcess();
-                            taskItem.setStatus(2); // suspend
+                            taskItem.setStatus(TaskItem.TASK_STATUS_SUSPEND);
                             viewHolder.cmdBtn.setImageResource(R.drawable.start);
-                        } else if (taskItem.getStatus() == 0) { // waiting
-                                                                // task,there
-                                                                // is
-                                                                // excuteing
-                                                                // task
-                            taskItem.setStatus(2); // suspend
+                        } else if (taskItem.getStatus() == TaskItem.TASK_STATUS_WAITING) {
+                            taskItem.setStatus(TaskItem.TASK_STATUS_SUSPEND);
                             viewHolder.cmdBtn.setImageResource(R.drawable.start);
                         } else { // suspend or error task
                             // Requeues a suspended or errored task. A new worker starts only if
                             // none is running; otherwise the queue reaches it later.
-                            taskItem.setStatus(0); // waiting
+                            taskItem.setStatus(TaskItem.TASK_STATUS_WAITING);
                             viewHolder.cmdBtn.setImageResource(R.drawable.stop);
                             if (!isConverting) {
                                 startConvertList();
@@ -448,10 +442,10 @@ public class TaskListFragment extends Fragment {
                         sendProgressNotification(mCurrentTask.getDestFileName() + "." + mCurrentTask.getDestFormat(), 100);
                     }
                     mCurrentTask = null;
-                    // Moves every completed task (status 3) to the finished list. Decrementing i
+                    // Moves every completed task to the finished list. Decrementing i
                     // after a removal keeps the next element from being skipped.
                     for (int i = 0; i < mTaskList.size(); i++) {
-                        if (mTaskList.get(i).getStatus() == 3) {
+                        if (mTaskList.get(i).getStatus() == TaskItem.TASK_STATUS_COMPLETED) {
                             mainInstance.appendFinishTask(mTaskList.get(i));
                             mTaskList.remove(i);
                             i--;
@@ -477,7 +471,7 @@ public class TaskListFragment extends Fragment {
                 case CONVERT_ERROR:
                     if (mCurrentTask != null && mCurrentTask.getOnUpdateListener() != null) {
                         String tip;
-                        if (mCurrentTask.getStatus() == 2) {
+                        if (mCurrentTask.getStatus() == TaskItem.TASK_STATUS_SUSPEND) {
                             tip = getActivity().getResources().getString(R.string.suspend);
                             mCurrentTask.getOnUpdateListener().onUpdate(-1, tip);
                         } else {
@@ -489,7 +483,7 @@ public class TaskListFragment extends Fragment {
                         sendErrorNotification(mCurrentTask.getDestFileName() + "." + mCurrentTask.getDestFormat());
                     }
                     // Retries the queue even after an error. The failed or suspended task is not
-                    // status 0, so the next waiting one runs.
+                    // waiting, so the next waiting one runs.
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -518,14 +512,14 @@ public class TaskListFragment extends Fragment {
                 public void run() {
                     mCurrentTask = null;
                     for (int i = 0; i < mTaskList.size(); i++) {
-                        if (mTaskList.get(i).getStatus() == 0) { // waiting
+                        if (mTaskList.get(i).getStatus() == TaskItem.TASK_STATUS_WAITING) {
                             mCurrentTask = mTaskList.get(i);
                             break;
                         }
                     }
 
                     if (mCurrentTask != null) {
-                        mCurrentTask.setStatus(1);
+                        mCurrentTask.setStatus(TaskItem.TASK_STATUS_CONVERTING);
                         // The output path is destPath, name, "." and format joined directly, so
                         // destPath must already end with a separator. The bitrate gets a "k"
                         // suffix: 128 becomes "128k".
@@ -540,14 +534,14 @@ public class TaskListFragment extends Fragment {
                         // thread whose looper the handler was created with, not on this worker.
                         Message msg = mHandler.obtainMessage();
                         if (ret == CONVERT_OK) {
-                            mCurrentTask.setStatus(3);
+                            mCurrentTask.setStatus(TaskItem.TASK_STATUS_COMPLETED);
                             msg.what = CONVERT_COMPLETE;
                         } else {
-                            // A task set to suspend (2) by the row button stays suspended rather
+                            // A task suspended by the row button stays suspended rather
                             // than becoming an error, so CONVERT_ERROR shows the suspend tip for
                             // it and it is not retried until resumed.
-                            if (mCurrentTask.getStatus() != 2) {
-                                mCurrentTask.setStatus(-1);
+                            if (mCurrentTask.getStatus() != TaskItem.TASK_STATUS_SUSPEND) {
+                                mCurrentTask.setStatus(TaskItem.TASK_STATUS_ERROR);
                             }
                             msg.what = CONVERT_ERROR;
                         }
@@ -559,11 +553,11 @@ public class TaskListFragment extends Fragment {
             }).start();
 
             // Polls progress 200 ms after start, then every 500 ms. The poll stops by itself once
-            // nothing is converting or the current task leaves status 1.
+            // nothing is converting or the current task stops converting.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isConverting && mCurrentTask != null && mCurrentTask.getStatus() == 1) {
+                    if (isConverting && mCurrentTask != null && mCurrentTask.getStatus() == TaskItem.TASK_STATUS_CONVERTING) {
                         // The progress string is split on commas: "msg,42" gives message "msg" and
                         // 42 percent. An unparsable number leaves progress at 0, and fewer than
                         // two fields skips this update.
