@@ -92,7 +92,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void initSetting() {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			File sdDir = Environment.getExternalStorageDirectory();
 			Share.ORITINAL_DEFAULT_OUTPUT_FORLDER = sdDir + "/video_audio/audio/";

@@ -3,6 +3,7 @@ package com.quasavex.converter.fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,7 +121,7 @@ public class TaskListFragment extends Fragment {
     }
 
     private void initNotification() {
-        mNotificationManager = (NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         remoteViews = new RemoteViews(getActivity().getPackageName(), R.layout.notification_layout);
     }
 
@@ -391,8 +392,7 @@ public class TaskListFragment extends Fragment {
      * previous. Tapping opens MainActivity and clears it.
      */
     public void sendProgressNotification(String title, int progress) {
-        Notification progressNotification;
-        progressNotification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
+        Notification progressNotification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
         remoteViews.setTextViewText(R.id.title, title);
         remoteViews.setTextViewText(R.id.progress, String.valueOf(progress) + "%");
         remoteViews.setProgressBar(R.id.progressbar, 100, progress, false);
@@ -407,8 +407,7 @@ public class TaskListFragment extends Fragment {
     }
 
     public void sendErrorNotification(String title) {
-        Notification progressNotification;
-        progressNotification = new Notification(R.drawable.ic_launcher, "Convert error: " + title, System.currentTimeMillis());
+        Notification progressNotification = new Notification(R.drawable.ic_launcher, "Convert error: " + title, System.currentTimeMillis());
         remoteViews.setTextViewText(R.id.title, "Convert error: " + title);
         remoteViews.setTextViewText(R.id.progress, "");
         remoteViews.setProgressBar(R.id.progressbar, 100, 0, false);

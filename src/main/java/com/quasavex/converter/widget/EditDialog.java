@@ -64,13 +64,13 @@ public class EditDialog extends Dialog {
 	}
 
 	public void initView() {
-		view = (View) findViewById(R.id.contentDialog);
+		view = findViewById(R.id.contentDialog);
 		backView = findViewById(R.id.dialog_rootView);
 		txDestPath = (TextView) this.findViewById(R.id.dest_file_path);
-		txInvalidTip0 = ((TextView) this.findViewById(R.id.invalid_tip0));
-		txInvalidTip1 = ((TextView) this.findViewById(R.id.invalid_tip1));
-		txInvalidTip2 = ((TextView) this.findViewById(R.id.invalid_tip2));
-		txInvalidTip3 = ((TextView) this.findViewById(R.id.invalid_tip3));
+		txInvalidTip0 = (TextView) this.findViewById(R.id.invalid_tip0);
+		txInvalidTip1 = (TextView) this.findViewById(R.id.invalid_tip1);
+		txInvalidTip2 = (TextView) this.findViewById(R.id.invalid_tip2);
+		txInvalidTip3 = (TextView) this.findViewById(R.id.invalid_tip3);
 		etFileName = (EditText) this.findViewById(R.id.txt_name);
 		etTitle = (EditText) this.findViewById(R.id.music_title);
 		etArtist = (EditText) this.findViewById(R.id.music_artist);
@@ -86,7 +86,7 @@ public class EditDialog extends Dialog {
 			public void onClick(View v) {
 				// Every check runs, so each invalid field shows its own tip instead of stopping at
 				// the first one.
-				Boolean isFoundError = false;
+				boolean isFoundError = false;
 				txInvalidTip0.setVisibility(View.GONE);
 				txInvalidTip1.setVisibility(View.GONE);
 				txInvalidTip2.setVisibility(View.GONE);
