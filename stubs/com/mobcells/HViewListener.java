@@ -3,5 +3,5 @@
 package com.mobcells;
 
 public interface HViewListener {
-	void onFinish(int position);
+	void onFinish(int statusCode);
 }

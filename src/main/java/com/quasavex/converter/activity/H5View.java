@@ -33,15 +33,15 @@ public class H5View extends Activity {
 				MobCells.showHView(H5View.this, new HViewListener() {
 
 					@Override
-					public void onFinish(int position) {
+					public void onFinish(int statusCode) {
 						// MobCells showed nothing, so the AdMob interstitial is tried instead.
 						// jump() runs whatever status it reports.
-						if (position == AdManager.CODE_AD_NOT_SHOWED) {
+						if (statusCode == AdManager.CODE_AD_NOT_SHOWED) {
 							AdManager.showAd(H5View.this,
 									new AdManager.AdShowListener() {
 
 										@Override
-										public void showFinish(int position) {
+										public void showFinish(int statusCode) {
 											jump();
 										}
 									});

@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity {
 				AdManager.showAd(MainActivity.this, new AdManager.AdShowListener() {
 
 					@Override
-					public void showFinish(int position) {
+					public void showFinish(int statusCode) {
 						SettingDialog settingDialog = new SettingDialog(
 								MainActivity.this);
 						settingDialog.show();
@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity {
 				AdManager.showAd(MainActivity.this, new AdManager.AdShowListener() {
 
 					@Override
-					public void showFinish(int position) {
+					public void showFinish(int statusCode) {
 						showAddDialog();
 					}
 				});

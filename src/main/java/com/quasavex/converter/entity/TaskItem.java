@@ -44,21 +44,21 @@ public class TaskItem{
 			this.id = 0;
 			this.onUpdateListener = null;
 			// A title, artist or album containing "@@@" shifts every later field.
-			String[] myArray = objectStr.split(TaskItem.SPLITER);
-			if (myArray.length >= 9)
+			String[] fields = objectStr.split(TaskItem.SPLITER);
+			if (fields.length >= 9)
 			{
-				sourceFile = myArray[0];
-				destPath = myArray[1];
-				destFileName = myArray[2];
-				destFormat = myArray[3];
-				metaTitle = myArray[4];
-				metaAtrist = myArray[5];
-				metaAlbum = myArray[6];
+				sourceFile = fields[0];
+				destPath = fields[1];
+				destFileName = fields[2];
+				destFormat = fields[3];
+				metaTitle = fields[4];
+				metaAtrist = fields[5];
+				metaAlbum = fields[6];
 				// If either number fails to parse, both fall back, for example "abc" gives bitrate
 				// 96 and SUSPEND.
 				try{
-					bitrate = Integer.parseInt(myArray[7]);
-					status = Integer.parseInt(myArray[8]);
+					bitrate = Integer.parseInt(fields[7]);
+					status = Integer.parseInt(fields[8]);
 					if (status == TASK_STATUS_WAITING) {
 						status = TASK_STATUS_SUSPEND;
 					}

@@ -85,10 +85,10 @@ public class TaskListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rankListView = inflater.inflate(R.layout.task_fragment, null);
-        mListView = (ListView) rankListView.findViewById(R.id.task_listview);
+        View taskFragment = inflater.inflate(R.layout.task_fragment, null);
+        mListView = (ListView) taskFragment.findViewById(R.id.task_listview);
         mListView.setAdapter(mTaskAdapter);
-        mTaskBg = (ImageView) rankListView.findViewById(R.id.task_bg);
+        mTaskBg = (ImageView) taskFragment.findViewById(R.id.task_bg);
         mTaskBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class TaskListFragment extends Fragment {
         } else {
             mTaskBg.setVisibility(View.GONE);
         }
-        return rankListView;
+        return taskFragment;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class TaskListFragment extends Fragment {
                         // error/suspend), may touch the row. This keeps a late poll from redrawing
                         // a row that is no longer running.
                         if (taskItem.getStatus() == TaskItem.TASK_STATUS_CONVERTING || progress >= 100
-                                || progress < 0) { // exct only
+                                || progress < 0) {
                             if (progress == -1) { // error
                                 viewHolder.progerssBar.setProgress(0);
                                 viewHolder.progerssPencent.setText(msg);

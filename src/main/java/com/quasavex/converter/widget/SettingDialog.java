@@ -232,6 +232,6 @@ public class SettingDialog extends Dialog {
 		/**
 		 * Receives true when the mode or default folder changed while the dialog was open.
 		 */
-		public void onResult(Boolean b);
+		public void onResult(Boolean isChanged);
 	}
 }
