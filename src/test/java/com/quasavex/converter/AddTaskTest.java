@@ -41,7 +41,7 @@ import java.io.File;
 
 import tool.mp3.converter.R;
 
-/** J3 add a task. */
+/** Adding a task. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTaskTest {
 	static Dialog openAddDialog(MainActivity main) {

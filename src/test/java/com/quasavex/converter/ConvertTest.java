@@ -32,7 +32,7 @@ import java.util.List;
 
 import tool.mp3.converter.R;
 
-/** J4 convert the queue, J5 pause and resume, J6 the row menu. */
+/** Converting the queue, pause and resume, and the row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
 	private File root;

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 
 import tool.mp3.converter.R;
 
-/** J8 the finished list. */
+/** The finished list. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishListTest {
 	private static TaskItem finished(String name, String format, int size) throws Exception {

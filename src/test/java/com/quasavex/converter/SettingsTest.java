@@ -27,7 +27,7 @@ import java.io.File;
 
 import tool.mp3.converter.R;
 
-/** J7 keep the lists, J9 output settings, J10 folder browser, and the rules they rest on. */
+/** Keeping the lists, the output settings, the folder browser, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

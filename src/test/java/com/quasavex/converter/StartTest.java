@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 
 import tool.mp3.converter.R;
 
-/** J1 start, J2 main screen, J11 leave, J12 promo wall. */
+/** Start, the main screen, leaving and the promo wall. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	/** The app as its users start it; prints what the main screen then holds (the README's start). */
